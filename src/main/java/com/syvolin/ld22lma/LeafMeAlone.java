@@ -1199,7 +1199,7 @@ public class LeafMeAlone {
 			break;
 		case 1:
 			timeNeeded = 3000;
-			protect = 6;
+			protect = 5;
 			killsNeeded = 5;
 			maxKids = 5;
 			kidSpawnTimeMin = 125;
