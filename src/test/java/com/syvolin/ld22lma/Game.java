@@ -137,14 +137,24 @@ final class Game
 
 	static Object get(String name)
 	{
-		return edt(() -> read(game, name));
+		return get(game, name);
+	}
+
+	static Object get(Object target, String name)
+	{
+		return edt(() -> read(target, name));
 	}
 
 	static void set(String name, Object value)
 	{
+		set(game, name, value);
+	}
+
+	static void set(Object target, String name, Object value)
+	{
 		edt(() ->
 		{
-			write(game, name, value);
+			write(target, name, value);
 			return null;
 		});
 	}

@@ -117,7 +117,7 @@ class JobsTest
 					rowan++;
 			return rowan == 5;
 		}));
-		waitFor(() -> edt(() -> read(near, "poisoned")));
+		waitFor(() -> get(near, "poisoned"));
 		assertEquals(2, get("thrown"));
 		assertEquals(-1, get("hand"));
 	}
@@ -131,7 +131,7 @@ class JobsTest
 		click(MouseEvent.BUTTON3, 300, 100);
 		waitFor(() -> (int) get("hand") == -1);
 		Object stone = list("objs").get(0);
-		assertEquals(Math.PI, (double) edt(() -> read(stone, "rotation")), 1e-9);
+		assertEquals(Math.PI, (double) get(stone, "rotation"), 1e-9);
 		hold(VK_D, 3);
 		assertEquals(-1, get("hand"));
 		assertEquals(1, list("objs").size());
@@ -158,23 +158,15 @@ class JobsTest
 	{
 		play(1);
 		Object tomato = putPlant(4, 3, PlantType.TOMATOE);
-		edt(() ->
-		{
-			write(tomato, "ripe", 0);
-			return null;
-		});
+		set(tomato, "ripe", 0);
 		waitFor(() -> (int) get("hand") == 2);
 		Object berry = putPlant(4, 3, PlantType.STRAWBERRY);
-		edt(() ->
-		{
-			write(berry, "ripe", 0);
-			return null;
-		});
+		set(berry, "ripe", 0);
 		Misc.sleep(200);
-		assertEquals(0, edt(() -> read(berry, "ripe")));
+		assertEquals(0, get(berry, "ripe"));
 		set("health", 9);
 		waitFor(() -> (int) get("health") == 10);
-		assertTrue((int) edt(() -> read(berry, "ripe")) > 0);
+		assertTrue((int) get(berry, "ripe") > 0);
 	}
 
 	@Test
@@ -184,8 +176,8 @@ class JobsTest
 		putPlant(4, 3, null);
 		hold(VK_1, 30);
 		Object bush = waitFor(() -> plant(4, 3));
-		assertEquals(PlantType.BUSH, edt(() -> read(bush, "type")));
-		assertTrue((int) edt(() -> read(bush, "grow")) > 0);
+		assertEquals(PlantType.BUSH, get(bush, "type"));
+		assertTrue((int) get(bush, "grow") > 0);
 		assertEquals(1, get("planted"));
 		assertTrue(((int[]) get("cooldown"))[0] > 0 && (int) get("cooldownAll") > 0);
 		assertEquals(-1, get("hand"));
@@ -208,12 +200,8 @@ class JobsTest
 	{
 		play(0);
 		Object flower = putPlant(4, 3, PlantType.FLOWER);
-		edt(() ->
-		{
-			write(flower, "hp", 2);
-			return null;
-		});
-		waitFor(() -> (int) edt(() -> read(flower, "hp")) == 3);
+		set(flower, "hp", 2);
+		waitFor(() -> (int) get(flower, "hp") == 3);
 		assertEquals(1, get("healed"));
 	}
 
@@ -236,11 +224,7 @@ class JobsTest
 		assertEquals(1, get("destroyed"));
 		int thrown = list("objs").size();
 		Object kid = list("kids").get(0);
-		edt(() ->
-		{
-			write(kid, "reload", 0);
-			return null;
-		});
+		set(kid, "reload", 0);
 		waitFor(() -> list("objs").size() > thrown);
 		Misc.sleep(200);
 		assertEquals(2, list("kids").size());

@@ -100,11 +100,7 @@ class RulesTest
 		for (int x = 0; x < 5; x++)
 			putPlant(x, 2, PlantType.TOMATOE);
 		assertTrue((boolean) call("hasGoals"));
-		edt(() ->
-		{
-			write(plant(0, 2), "grow", 5);
-			return null;
-		});
+		set(plant(0, 2), "grow", 5);
 		assertFalse((boolean) call("hasGoals"));
 	}
 
@@ -190,10 +186,10 @@ class RulesTest
 			}
 			return null;
 		});
-		waitFor(() -> (int) edt(() -> read(damaged, "hp")) == 5);
-		assertEquals(8, edt(() -> read(bush, "hp")));
-		assertEquals(5, edt(() -> read(flower, "hp")));
-		assertEquals(0, edt(() -> read(growing, "grow")));
+		waitFor(() -> (int) get(damaged, "hp") == 5);
+		assertEquals(8, get(bush, "hp"));
+		assertEquals(5, get(flower, "hp"));
+		assertEquals(0, get(growing, "grow"));
 		assertEquals(1, get("damageTaken"));
 		assertTrue((int) get("stunned") > 0);
 	}
@@ -204,19 +200,15 @@ class RulesTest
 		still(2);
 		Object kid = make("Kid");
 		run(kid, "damage", 1, ObjType.TOMATOE);
-		assertEquals(75, edt(() -> read(kid, "stunned")));
+		assertEquals(75, get(kid, "stunned"));
 		run(kid, "damage", 1, ObjType.STONE);
-		assertEquals(1, edt(() -> read(kid, "hp")));
+		assertEquals(1, get(kid, "hp"));
 		for (int i = 0; i < 2; i++)
 		{
-			edt(() ->
-			{
-				write(kid, "nextHit", 0);
-				return null;
-			});
+			set(kid, "nextHit", 0);
 			run(kid, "damage", 1, ObjType.STONE);
 		}
-		assertEquals(0, edt(() -> read(kid, "hp")));
+		assertEquals(0, get(kid, "hp"));
 		assertEquals(1, get("kills"));
 	}
 }
