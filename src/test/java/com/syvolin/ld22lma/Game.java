@@ -40,15 +40,16 @@ final class Game
 		Thread main = new Thread(() -> LeafMeAlone.main(new String[0]));
 		main.setDaemon(true);
 		main.start();
-		window = waitFor(() ->
+		JFrame shown = waitFor(() -> edt(() ->
 		{
 			for (Frame f : Frame.getFrames())
 				if (f.isShowing())
 					return (JFrame) f;
 			return null;
-		});
-		panel = window.getContentPane().getComponent(0);
-		game = edt(() -> read(window.getFocusListeners()[0], "this$0"));
+		}));
+		panel = edt(() -> shown.getContentPane().getComponent(0));
+		game = edt(() -> read(shown.getFocusListeners()[0], "this$0"));
+		window = shown;
 		loadingScreen = (boolean) get("loaded") ? null : screen();
 		waitFor(() -> (boolean) get("loaded") && (int) get("fade") == 0);
 	}
