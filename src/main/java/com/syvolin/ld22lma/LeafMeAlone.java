@@ -21,6 +21,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.AffineTransform;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -605,8 +606,8 @@ public class LeafMeAlone {
 	
 	private void loadImportant() {
 		icon = Misc.loadImage("/res/icon.png");
-		try {
-			Font fontBase = Font.createFont(Font.TRUETYPE_FONT, Misc.class.getResourceAsStream("/res/verdana.ttf"));
+		try (InputStream in = Misc.class.getResourceAsStream("/res/verdana.ttf")) {
+			Font fontBase = Font.createFont(Font.TRUETYPE_FONT, in);
 			fontLevel = fontBase.deriveFont(Font.BOLD, 40.0f);
 			fontQuote = fontBase.deriveFont(Font.ITALIC, 30.0f);
 			fontText = fontBase.deriveFont(Font.PLAIN, 20.0f);

@@ -25,6 +25,7 @@ public class Misc
 			File file = new File("C:/LMASS/");
 			file.mkdirs();
 			ImageIO.write(ssImg, "png", new File("C:/LMASS/" + System.currentTimeMillis() + ".png"));
+			System.out.println("Screenshot taken!");
 		}
 		catch (Exception ex)
 		{
@@ -32,7 +33,6 @@ public class Misc
 		}
 		g.dispose();
 		ssImg.flush();
-		System.out.println("Screenshot taken!");
 	}
 
 	public static double positionsToRotation(double x1, double y1, double x2, double y2)
@@ -176,9 +176,8 @@ public class Misc
 	public static Image loadImage(String path)
 	{
 		Image img = null;
-		try
+		try (InputStream in = Misc.class.getResourceAsStream(path))
 		{
-			InputStream in = Misc.class.getResourceAsStream(path);
 			if (in == null)
 				return null;
 			img = ImageIO.read(in);

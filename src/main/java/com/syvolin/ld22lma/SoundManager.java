@@ -205,7 +205,7 @@ public class SoundManager
 
 		/**
 		 * This Clip is not tracked by the Closer and must be closed with endLoop. If opening
-		 * fails, exists is false and myClip stays null.
+		 * fails, exists is false, myClip stays null and the loop methods do nothing.
 		 */
 		private Loop(Sound source)
 		{
@@ -227,6 +227,8 @@ public class SoundManager
 		 */
 		public void stopLoop()
 		{
+			if (myClip == null)
+				return;
 			myClip.stop();
 		}
 
@@ -235,6 +237,8 @@ public class SoundManager
 		 */
 		public void startLoop()
 		{
+			if (myClip == null)
+				return;
 			myClip.loop(Clip.LOOP_CONTINUOUSLY);
 		}
 
@@ -243,6 +247,8 @@ public class SoundManager
 		 */
 		public void endLoop()
 		{
+			if (myClip == null)
+				return;
 			myClip.stop();
 			myClip.flush();
 			myClip.close();
@@ -254,6 +260,8 @@ public class SoundManager
 		 */
 		public void setVolume(double volume)
 		{
+			if (myClip == null)
+				return;
 			FloatControl gainControl = (FloatControl) myClip.getControl(FloatControl.Type.MASTER_GAIN);
 			// Decibels are 20*log10(volume): 1.0 gives 0 dB and 0.5 about -6 dB. A value outside
 			// the control's range, including -Infinity for 0, makes setValue throw.
@@ -297,6 +305,8 @@ public class SoundManager
 				if (nextClip == null)
 					loadNext();
 				Clip clip = nextClip;
+				if (clip == null)
+					return;
 				clip.start();
 				clips.add(new ClipWrapper(clip, 100));
 				nextClip = null;
@@ -326,6 +336,8 @@ public class SoundManager
 					catch (Exception ex)
 					{
 						ex.printStackTrace();
+						// A sound that cannot be opened is dropped by the Closer instead of retried.
+						exists = false;
 					}
 				}
 			}
@@ -359,7 +371,8 @@ public class SoundManager
 						count--;
 					}
 				}
-				// Only once-sounds remove themselves. Others stay listed until remove() is called.
+				// Only once-sounds remove themselves here. Others stay listed until remove() is called
+				// or their clip fails to open.
 				if (once && clips.size() == 0)
 					exists = false;
 			}

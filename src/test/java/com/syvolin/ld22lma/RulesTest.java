@@ -4,6 +4,10 @@ import static com.syvolin.ld22lma.Game.*;
 import static java.awt.event.KeyEvent.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -142,9 +146,20 @@ class RulesTest
 	}
 
 	@Test
-	void missingSoundLoadsAsNothing()
+	void missingOrUnreadableSoundsPlayNothing() throws Exception
 	{
 		assertNull(SoundManager.load("/res/sounds/missing.wav"));
+		SoundManager.Sound unreadable = SoundManager.load(new ByteArrayInputStream("not a sound".getBytes()));
+		unreadable.play();
+		SoundManager.Loop loop = SoundManager.createLoop(unreadable);
+		loop.startLoop();
+		loop.setVolume(0.5);
+		loop.stopLoop();
+		loop.endLoop();
+		Field inst = SoundManager.class.getDeclaredField("inst");
+		inst.setAccessible(true);
+		Object manager = inst.get(null);
+		waitFor(() -> !Arrays.asList((Object[]) read(manager, "sounds")).contains(unreadable));
 	}
 
 	@Test
