@@ -709,7 +709,7 @@ public class LeafMeAlone {
 	 * 50 px make one metre, rounded to a tenth: 1234 px becomes round(246.8) / 10 = "24.7 m".
 	 */
 	private static String formatDistance(double dis) {
-		return (((double) Math.round(dis / 5.0)) / 10.0) + " m";
+		return (Math.round(dis / 5.0) / 10.0) + " m";
 	}
 	
 	/**
@@ -946,9 +946,9 @@ public class LeafMeAlone {
 								// pickups are checked at every pixel. A 3 px move becomes 3 steps
 								// of 1 px.
 								int n = (int)(Math.ceil(way)); // Splitting running steps up
-								sx /= (double) n;
-								sy /= (double) n;
-								way /= (double) n;
+								sx /= n;
+								sy /= n;
+								way /= n;
 								// A snapshot of the count. It is decremented when an object is
 								// picked up, so the scan does not run past the end.
 								int jC = objs.size();
@@ -1512,9 +1512,9 @@ public class LeafMeAlone {
 						// Shows whichever remaining cooldown is larger, as a pie fraction: bush at
 						// 50/100 draws 180°.
 						if (cooldownAll > cdi)
-							cd = ((double) cooldownAll) / ((double) MAXCDALL);
+							cd = (double) cooldownAll / MAXCDALL;
 						else
-							cd = ((double) cdi) / ((double) pt.cooldownTime());
+							cd = (double) cdi / pt.cooldownTime();
 						if (cd > 0) {
 							g.setColor(CDCOLOR);
 							g.fillArc(554, 50 * i + 4, 42, 42, 90, (int)(360 * cd));
