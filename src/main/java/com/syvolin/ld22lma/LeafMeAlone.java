@@ -798,7 +798,7 @@ public class LeafMeAlone {
 					switch (fadeType) {
 					case 1:
 						// Level 5 is the last; advancing from it re-enters level 5.
-						if (level != 5)
+						if (level != lastLevel)
 							level++;
 						initLevel();
 						break;
@@ -876,7 +876,7 @@ public class LeafMeAlone {
 					}
 				}
 				// Tick seed cooldowns
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < cooldown.length; i++) {
 					if (cooldown[i] > 0)
 						cooldown[i]--;
 				}
@@ -908,7 +908,7 @@ public class LeafMeAlone {
 								play(SOUND_DIE);
 							keys[19] = false;
 							gameover = true;
-							won = (level == 5);
+							won = (level == lastLevel);
 							fade = 1;
 							fadeType = 3;
 						}
@@ -1503,7 +1503,7 @@ public class LeafMeAlone {
 						+ ((tomatoesNeeded > 0) ? (" (" + plantCount(PlantType.TOMATOE) + "/" + tomatoesNeeded + " Tomatoes)") : "")
 						, 5, 350, 50, g
 				);
-				for (int i = 0; i < 5; i++)
+				for (int i = 0; i < allowed.length; i++)
 					if (allowed[i]) {
 						g.drawImage(ground[8 + i], 552, 50 * i + 2, 46, 46, null);
 						PlantType pt = PlantType.getBySeed(i + 5);
@@ -1528,7 +1528,7 @@ public class LeafMeAlone {
 				g.fillRect(0, 0, 600, 400);
 				g.setColor(Color.LIGHT_GRAY);
 				g.setFont(fontLevel);
-				Misc.drawCenteredString(((level == 5) ? "Statistics" : "Level completed!"), 0, 0, 600, 100, g);
+				Misc.drawCenteredString(((level == lastLevel) ? "Statistics" : "Level completed!"), 0, 0, 600, 100, g);
 				g.setFont(fontStats);
 				g.setColor(Color.WHITE);
 				g.drawString("Time:", 100, 125);
